@@ -1,0 +1,4 @@
+package com.solbevio.kinesis;
+
+public final class KinesisSdk$$ExternalSyntheticBackport0 {
+}
