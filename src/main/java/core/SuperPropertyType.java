@@ -1,0 +1,6 @@
+package core;
+
+public enum SuperPropertyType {
+   PROPERTIES,
+   SYSTEM_FIELDS
+}
