@@ -20,7 +20,7 @@ public class PushNotifacationJobReceiver extends BroadcastReceiver
 {
     private final static String TAG = "PushNotifacationJobReceiver";
 
-    private int mJobId = 0;
+    private static int mJobId = 0;
 
 
     @Override
@@ -46,8 +46,8 @@ public class PushNotifacationJobReceiver extends BroadcastReceiver
             persistableBundle.putString("title",title);
 
             ComponentName service = new ComponentName( context.getPackageName(), PushNotifacationJobService.class.getName());
-            // The job id comes from a per-instance counter that starts at 0; scheduling with the
-            // id of a job that is still pending replaces that job.
+            // The job id comes from a counter shared by every receiver instance in the process, so
+            // each broadcast gets a job of its own instead of replacing one that is still pending.
             JobInfo.Builder buidler = new JobInfo.Builder(mJobId++, service );
             // The job runs between 5 and 6 seconds after scheduling, not at once.
             buidler.setMinimumLatency( 5000 ); // Waiting for at least...

@@ -99,8 +99,8 @@ public class PushNotifacationJobService extends JobService
             @Override
             public void run()
             {
-                // The do/while(false) lets each failed check leave with break; a break also jumps
-                // past the jobFinished call at the end of the loop body.
+                // The do/while(false) lets each failed check leave with break; jobFinished runs
+                // after the loop, so every path reports the job finished.
                 do{
                     try
                     {
@@ -152,13 +152,12 @@ public class PushNotifacationJobService extends JobService
                         bundle1.putString( "name", name );
                         intent.putExtra( NotificationClickReceiver.BUNDLE, bundle1 );
 
-                        // With request code 0 and FLAG_UPDATE_CURRENT, all notifications share one
-                        // PendingIntent whose extras are replaced by the latest name, so tapping
-                        // an older notification delivers the newest name.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-
                         notificationId += 1;
+
+                        // The notification id is the request code, so each notification keeps a
+                        // PendingIntent of its own and its tap delivers its own name.
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
 
 
                         Notification notification = null;
@@ -210,10 +209,10 @@ public class PushNotifacationJobService extends JobService
                         }
                         e.printStackTrace();
                     }
-                    // Reports completion without a reschedule so the system can release the job.
-                    jobFinished( params, false);
                 }
                 while( false );
+                // Reports completion without a reschedule so the system can release the job.
+                jobFinished( params, false);
             }
         },1000);
 
