@@ -1,9 +1,8 @@
 package com.calratec.sdk.ma2.adapters;
 
-import support.JsonBuilder;
+import util.JsonBuilder;
 
-import callbacks.AdListener;
-import callbacks.InitResultCallback;
+import listener.AdLoadListener;
 
 import android.app.Activity;
 import android.view.View;
@@ -69,7 +68,7 @@ public abstract class MA2BaseAdapter {
     public float adHeight = -1f;
 
     public String adapterUUID;
-    public final AdListener listener;
+    public final AdLoadListener listener;
 
     public short loadIndex = 0;
     public boolean loadEnd = false;
@@ -94,7 +93,7 @@ public abstract class MA2BaseAdapter {
     public int postPriority = -2;                           // 后补步骤状态
 
 
-    public MA2BaseAdapter(Activity activity, MA2BaseAdapter.MA2AdapterInfo adapterInfo, AdListener listener) {
+    public MA2BaseAdapter(Activity activity, MA2BaseAdapter.MA2AdapterInfo adapterInfo, AdLoadListener listener) {
         this.activityRef = new WeakReference<>(activity);
         this.adapterInfo = adapterInfo;
         this.listener = listener;
@@ -128,7 +127,11 @@ public abstract class MA2BaseAdapter {
     public void onDestroy() {
     }
 
-    public abstract void initSDK(MA2BaseAdapter$InitCallback callback);
+    public interface InitCallback {
+        void onResult(Boolean result);
+    }
+
+    public abstract void initSDK(InitCallback callback);
 
     public abstract String getCreativeID();
 
@@ -150,7 +153,7 @@ public abstract class MA2BaseAdapter {
             initStatusMap.put(adapterInfo.adnetwork, SDK_INIT_STATUS_INIT_ING);
 
             // 初始化广告SDK
-            initSDK(new InitResultCallback() {
+            initSDK(new InitCallback() {
                 public final void onResult(Boolean result) {
                     if (result) {
                         initStatusMap.put(adapterInfo.adnetwork, SDK_INIT_STATUS_INIT_SUCCESS);

@@ -1,8 +1,8 @@
 package com.calratec.sdk.ma2.adapters.amazon;
 
-import support.JsonBuilder;
+import util.JsonBuilder;
 
-import callbacks.AdListener;
+import listener.AdLoadListener;
 
 import android.app.Activity;
 
@@ -16,7 +16,7 @@ public abstract class MA2AmazonAdapter extends MA2BaseAdapter {
 	public Object keyWord = null;
 	public String pricePoint;
 
-	public MA2AmazonAdapter(Activity activity, MA2AdapterInfo adapterInfo, AdListener listener) {
+	public MA2AmazonAdapter(Activity activity, MA2AdapterInfo adapterInfo, AdLoadListener listener) {
 		super(activity, adapterInfo, listener);
 	}
 

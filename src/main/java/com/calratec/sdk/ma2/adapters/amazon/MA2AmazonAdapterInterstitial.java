@@ -1,8 +1,8 @@
 package com.calratec.sdk.ma2.adapters.amazon;
 
-import support.LogPrefix;
+import util.LogPrefix;
 
-import callbacks.AdListener;
+import listener.AdLoadListener;
 
 import android.app.Activity;
 
@@ -15,7 +15,7 @@ import com.amazon.device.ads.DTBAdRequest;
 import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.MRAIDPolicy;
-import com.calratec.sdk.ma2.adapters.MA2BaseAdapter$InitCallback;
+import com.calratec.sdk.ma2.adapters.MA2BaseAdapter.InitCallback;
 import com.calratec.sdk.utils.LogUtil;
 import com.facebook.m.t.s.a_2;
 import com.calvenex.zombie.townsurvival.StringDecoder;
@@ -29,11 +29,11 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
     public static Object cachedResponse = null;
     public static String cachedPrice = "";
 
-    public MA2AmazonAdapterInterstitial(Activity activity, MA2AdapterInfo adapterInfo, AdListener listener) {
+    public MA2AmazonAdapterInterstitial(Activity activity, MA2AdapterInfo adapterInfo, AdLoadListener listener) {
         super(activity, adapterInfo, listener);
     }
 
-    public static AdListener getListener(MA2AmazonAdapterInterstitial interstitial) {
+    public static AdLoadListener getListener(MA2AmazonAdapterInterstitial interstitial) {
         return interstitial.listener;
     }
 
@@ -47,7 +47,7 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
                     jsonObject.put(StringDecoder.decode(""), StringDecoder.decode(""));
                 } catch (Exception ignored) {
                 }
-                listener.onLoadFailed(this, jsonObject.toString());
+                listener.onAdLoadFailed(this, jsonObject.toString());
             } else {
 
                 DTBAdRequest loader = new DTBAdRequest();
@@ -71,13 +71,13 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
                             cachedPrice = null;
                         }
 
-                        listener.onLoadSuccess(MA2AmazonAdapterInterstitial.this);
+                        listener.onAdLoaded(MA2AmazonAdapterInterstitial.this);
                     }
 
                     @Override
                     public void onFailure(AdError adError) {
 
-                        LogUtil.logDebug(LogPrefix.prefix(StringDecoder.decode("")).append(adError.getMessage()).toString());
+                        LogUtil.logDebug(LogPrefix.create(StringDecoder.decode("")).append(adError.getMessage()).toString());
 
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -85,7 +85,7 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
                             jsonObject.put(StringDecoder.decode(""), adError.getMessage());
                         } catch (Exception ignored) {
                         }
-                        listener.onLoadFailed(MA2AmazonAdapterInterstitial.this, jsonObject.toString());
+                        listener.onAdLoadFailed(MA2AmazonAdapterInterstitial.this, jsonObject.toString());
                     }
                 });
             }
@@ -94,12 +94,12 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
                 keyWord = cachedResponse;
             }
             setPricePoint(cachedPrice);
-            listener.onLoadSuccess(MA2AmazonAdapterInterstitial.this);
+            listener.onAdLoaded(MA2AmazonAdapterInterstitial.this);
         }
     }
 
     @Override
-    public final void initSDK(MA2BaseAdapter$InitCallback callback) {
+    public final void initSDK(InitCallback callback) {
 
         if (null != adapterInfo.info) {
             try {

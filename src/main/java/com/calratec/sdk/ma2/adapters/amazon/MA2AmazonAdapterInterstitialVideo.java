@@ -82,7 +82,7 @@ public final class MA2AmazonAdapterInterstitialVideo extends MA2AmazonAdapter {
                     json.put(StringDecoder.decode(""), StringDecoder.decode(""));
                 } catch (Exception e) {
                 }
-                listener.onLoadFailed(this, json.toString());
+                listener.onAdLoadFailed(this, json.toString());
             }else{
                 DTBAdRequest adLoader = new DTBAdRequest();
                 if (isPortrait) {
@@ -106,35 +106,35 @@ public final class MA2AmazonAdapterInterstitialVideo extends MA2AmazonAdapter {
                             json.put(StringDecoder.decode(""), adError.getMessage());
                         } catch (Exception e) {
                         }
-                        listener.onLoadFailed(MA2AmazonAdapterInterstitialVideo.this, json.toString());
+                        listener.onAdLoadFailed(MA2AmazonAdapterInterstitialVideo.this, json.toString());
                     }
 
                     @Override
                     public void onSuccess(DTBAdResponse dtbAdResponse) {
                         if (dtbAdResponse != null) {
                             isFirstRequest = false;
-                            amazonResponse = dtbAdResponse;
+                            keyWord = dtbAdResponse;
                             if (6 == a_2.getManT()) {
-                                cachedResponse = amazonResponse;
+                                cachedResponse = keyWord;
                             }
-                            processResponse(dtbAdResponse);
+                            updatePricePoint(dtbAdResponse);
                             cachedPrice = getKeyWordPrice();
                         } else {
-                            amazonResponse = null;
+                            keyWord = null;
                             cachedResponse = null;
                             cachedPrice = null;
                         }
-                        listener.onLoadSuccess(MA2AmazonAdapterInterstitialVideo.this);
+                        listener.onAdLoaded(MA2AmazonAdapterInterstitialVideo.this);
 
                     }
                 });
             }
         } else {
             if (6 == a_2.getManT()) {
-                amazonResponse = cachedResponse;
+                keyWord = cachedResponse;
             }
-            applyPrice(cachedPrice);
-            listener.onLoadSuccess(MA2AmazonAdapterInterstitialVideo.this);
+            setPricePoint(cachedPrice);
+            listener.onAdLoaded(MA2AmazonAdapterInterstitialVideo.this);
         }
     }
 

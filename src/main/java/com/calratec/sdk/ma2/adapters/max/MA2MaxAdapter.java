@@ -31,7 +31,7 @@ public abstract class MA2MaxAdapter
 
     @Override
     public final String getAdNetwork() {
-        return maxAd != null ? LogPrefix.prefix(StringDecoder.decode("")).append(maxAd.getNetworkName()).toString() : super.getAdNetwork();
+        return maxAd != null ? LogPrefix.create(StringDecoder.decode("")).append(maxAd.getNetworkName()).toString() : super.getAdNetwork();
     }
 
     @Override

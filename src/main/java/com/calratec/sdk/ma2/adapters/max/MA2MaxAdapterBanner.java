@@ -43,7 +43,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
                   error.put(StringDecoder.decode(""), StringDecoder.decode(""));
           } catch (Exception ignored) {
           }
-          listener.onLoadFailed(this, error.toString());
+          listener.onAdLoadFailed(this, error.toString());
           return;
       }
         if (lastUnitId != null && adapterInfo.id.contentEquals(lastUnitId)) {
@@ -81,7 +81,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
                   error.put(StringDecoder.decode(""), StringDecoder.decode(""));
           } catch (Exception ignored) {
           }
-          listener.onLoadFailed(this, error.toString());
+          listener.onAdLoadFailed(this, error.toString());
           return;
       }
       if (adapterInfo.ickw != null && adapterInfo.ickw > 0) {
@@ -104,7 +104,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
         @Override
       public void onAdLoaded(final MaxAd ad) {
         maxAd = ad;
-          listener.onLoaded(MA2MaxAdapterBanner.this);
+          listener.onAdLoaded(MA2MaxAdapterBanner.this);
       }
 
         @Override
@@ -117,7 +117,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
                 item.put(StringDecoder.decode(""), error.getMessage());
         } catch (Exception ignored) {
         }
-          getBannerCallback(MA2MaxAdapterBanner.this).onLoadFailed(MA2MaxAdapterBanner.this, item.toString());
+          getBannerCallback(MA2MaxAdapterBanner.this).onAdLoadFailed(MA2MaxAdapterBanner.this, item.toString());
       }
 
         @Override
@@ -127,7 +127,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
 
         @Override
       public void onAdHidden(MaxAd ad) {
-          listener.onHidden(MA2MaxAdapterBanner.this);
+          listener.onAdClosed(MA2MaxAdapterBanner.this);
       }
 
         @Override
@@ -141,12 +141,12 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
           item.put(StringDecoder.decode(""), error.getMediatedNetworkErrorMessage());
         } catch (Exception ignored) {
         }
-          getBannerListener(MA2MaxAdapterBanner.this).onDisplayFailed(MA2MaxAdapterBanner.this, item.toString());
+          getBannerListener(MA2MaxAdapterBanner.this).onAdShowFailed(MA2MaxAdapterBanner.this, item.toString());
       }
 
         @Override
       public void onAdClicked(MaxAd ad) {
-          listener.onClicked(MA2MaxAdapterBanner.this);
+          listener.onAdClicked(MA2MaxAdapterBanner.this);
       }
 
         @Override

@@ -157,7 +157,7 @@ public final class MA2MaxAdapterInterstitial extends MA2MaxAdapter {
         if (null != interstitialAd) {
             String showId = adapterUUID;
             if (null != maxAd && null != maxAd.getCreativeId()) {
-                StringBuilder sb = LogPrefix.newBuilder(AdListener.concat(adapterUUID, StringDecoder.decode("")));
+                StringBuilder sb = LogPrefix.create(AdListener.concat(adapterUUID, StringDecoder.decode("")));
                 sb.append(maxAd.getCreativeId());
                 showId = sb.toString();
             }

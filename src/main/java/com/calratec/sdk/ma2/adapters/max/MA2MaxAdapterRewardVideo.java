@@ -172,7 +172,7 @@ public final class MA2MaxAdapterRewardVideo extends MA2MaxAdapter {
         if (null != rewardedAd) {
             String showId = adapterUUID;
             if (null != maxAd && null != maxAd.getCreativeId()) {
-                StringBuilder sb = LogPrefix.newBuilder(AdListener.concat(adapterUUID, StringDecoder.decode("")));
+                StringBuilder sb = LogPrefix.create(AdListener.concat(adapterUUID, StringDecoder.decode("")));
                 sb.append(maxAd.getCreativeId());
                 showId = sb.toString();
             }

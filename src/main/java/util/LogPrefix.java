@@ -1,0 +1,7 @@
+package util;
+
+public class LogPrefix {
+    public static StringBuilder create(String text) {
+        return new StringBuilder(text);
+    }
+}

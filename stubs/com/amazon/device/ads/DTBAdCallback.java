@@ -1,0 +1,8 @@
+// Stand-in for Amazon APS's bid callback (the APS SDK is not served here).
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onSuccess(DTBAdResponse response);
+
+    void onFailure(AdError error);
+}
