@@ -20,14 +20,32 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 
 import com.calratec.sdk.base.LoadResActivity;
+import com.calratec.sdk.ma2.adapters.MA2BaseAdapter;
+import com.calratec.sdk.ma2.adapters.amazon.MA2AmazonAdapter;
+import com.calratec.sdk.ma2.adapters.amazon.MA2AmazonAdapterBanner;
+import com.calratec.sdk.ma2.adapters.amazon.MA2AmazonAdapterInterstitial;
+import com.calratec.sdk.ma2.adapters.amazon.MA2AmazonAdapterInterstitialVideo;
+import com.calratec.sdk.ma2.adapters.amazon.MA2AmazonAdapterRewardVideo;
+import com.calratec.sdk.ma2.adapters.max.MA2MaxAdapter;
+import com.calratec.sdk.ma2.adapters.max.MA2MaxAdapterBanner;
+import com.calratec.sdk.ma2.adapters.max.MA2MaxAdapterInterstitial;
+import com.calratec.sdk.ma2.adapters.max.MA2MaxAdapterRewardVideo;
 import com.calratec.sdk.utils.LogUtil;
+import com.facebook.m.t.s.a_2;
 import com.renrolin.pushnotification.NotificationClickReceiver;
 import com.renrolin.pushnotification.PushNotifacationJobReceiver;
 import com.renrolin.pushnotification.PushNotifacationJobService;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import json.JsonBuilderFactory;
+import listener.AdLoadListener;
+import util.JsonBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +69,7 @@ public class GameExample {
     public void run() throws Exception {
         Intent loading = shadowOf(app).getNextStartedActivity();
         pushNotification();
+        ads();
         log();
         // Last: the loading screen's process ends itself once the main looper runs again.
         loadingScreen(loading);
@@ -104,6 +123,55 @@ public class GameExample {
         Intent opened = shadowOf(app).getNextStartedActivity();
         System.out.println("[push] tap opened " + opened.getComponent().getShortClassName() + " with name "
                 + opened.getBundleExtra(NotificationClickReceiver.BUNDLE).getString("name"));
+    }
+
+    private void ads() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The mediation layer's listener: prints each event.
+        AdLoadListener listener = (AdLoadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdLoadListener.class}, (proxy, method, args) -> {
+                    String who = null == args ? "" : args[0].getClass().getSimpleName() + " ";
+                    System.out.println("[ads]   " + who + method.getName() + (null != args && args.length > 1 ? " " + args[1] : ""));
+                    return null;
+                });
+        a_2.manT = 6;
+        MA2BaseAdapter[] adapters = {
+                new MA2AmazonAdapterBanner(activity, config("amazon", "aps-banner"), listener),
+                new MA2AmazonAdapterInterstitial(activity, config("amazon", "aps-interstitial"), listener),
+                new MA2AmazonAdapterInterstitialVideo(activity, config("amazon", "aps-video"), listener),
+                new MA2AmazonAdapterRewardVideo(activity, config("amazon", "aps-rewarded"), listener),
+                new MA2MaxAdapterBanner(activity, config("max", "max-banner"), listener),
+                new MA2MaxAdapterInterstitial(activity, config("max", "max-interstitial"), listener),
+                new MA2MaxAdapterRewardVideo(activity, config("max", "max-rewarded"), listener),
+        };
+        for (MA2BaseAdapter adapter : adapters) {
+            adapter.setAdapterUUID(UUID.randomUUID().toString());
+            adapter.checkAndInitSDK();
+            System.out.println("[ads] " + adapter.getClass().getSimpleName() + " " + adapter.getID()
+                    + ": init status " + adapter.getInitStatus());
+            adapter.loadAdWithAdapter();
+            if (adapter instanceof MA2AmazonAdapter) {
+                System.out.println("[ads]   bid price point " + ((MA2AmazonAdapter) adapter).getKeyWordPrice());
+            } else if (adapter instanceof MA2MaxAdapter) {
+                MA2MaxAdapter max = (MA2MaxAdapter) adapter;
+                System.out.println("[ads]   " + max.getAdNetwork() + ", priority " + max.getPriority()
+                        + ", waterfall " + max.getMaxWaterFall() + ", banner view " + (null != max.getBannerView()));
+                if (max.isReady()) {
+                    max.show();
+                }
+            }
+            System.out.println("[ads]   getADT " + adapter.getADT());
+        }
+    }
+
+    /** One adapter's JSON config, as the mediation layer hands it in. */
+    private static MA2BaseAdapter.MA2AdapterInfo config(String adnetwork, String id) {
+        JsonBuilder json = JsonBuilderFactory.create(adnetwork, "adnetwork");
+        json.put(id, "id");
+        json.put(1200, "priority");
+        json.put("0.5", "ceil");
+        json.put(Map.of("", "example-app-key"), "info");
+        return MA2BaseAdapter.MA2AdapterInfo.CreateFromJsonObject(json);
     }
 
     private void log() {
