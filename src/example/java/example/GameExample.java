@@ -33,6 +33,8 @@ import com.calratec.sdk.ma2.adapters.max.MA2MaxAdapterRewardVideo;
 import com.calratec.sdk.utils.LogUtil;
 import com.facebook.m.t.s.a_2;
 import com.renrolin.pushnotification.NotificationClickReceiver;
+import com.solbevio.kinesis.KinesisConfig;
+import com.solbevio.kinesis.KinesisSdk;
 import com.renrolin.pushnotification.PushNotifacationJobReceiver;
 import com.renrolin.pushnotification.PushNotifacationJobService;
 
@@ -44,9 +46,11 @@ import java.util.Map;
 import java.util.UUID;
 
 import json.JsonBuilderFactory;
+import kinesis.KinesisServer;
 import listener.AdLoadListener;
 import util.JsonBuilder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +74,7 @@ public class GameExample {
         Intent loading = shadowOf(app).getNextStartedActivity();
         pushNotification();
         ads();
+        analytics();
         log();
         // Last: the loading screen's process ends itself once the main looper runs again.
         loadingScreen(loading);
@@ -172,6 +177,27 @@ public class GameExample {
         json.put("0.5", "ceil");
         json.put(Map.of("", "example-app-key"), "info");
         return MA2BaseAdapter.MA2AdapterInfo.CreateFromJsonObject(json);
+    }
+
+    private void analytics() throws Exception {
+        KinesisServer server = new KinesisServer(Integer.getInteger("kinesis.port", 0));
+        server.start();
+        KinesisConfig.addInstance(app, "town-survival", "example-key",
+                "http://127.0.0.1:" + server.getPort() + "/", "us-east-1", "game-events");
+        KinesisConfig.getInstance("game-events").setGzip(true);
+        KinesisSdk sdk = KinesisSdk.getInstance("game-events");
+        sdk.addSuperProperties(new JSONObject("{\"level\":3}"));
+        sdk.addSuperSystemFields(new JSONObject("{\"platform\":\"android\"}"));
+        sdk.track("zombie_killed", "{\"weapon\":\"axe\"}");
+        sdk.userSet("{\"nickname\":\"survivor\"}");
+        sdk.userAdd("{\"coins\":50}");
+        sdk.flush();
+        for (long end = System.currentTimeMillis() + 5000; server.getRecords().size() < 3
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        System.out.println("[analytics] the Kinesis stand-in holds " + server.getRecords().size() + " records");
+        server.stop();
     }
 
     private void log() {
