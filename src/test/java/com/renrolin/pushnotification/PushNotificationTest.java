@@ -1,6 +1,7 @@
 package com.renrolin.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class PushNotificationTest {
                 posted.getSmallIcon().getResId());
         assertEquals(app.getString(app.getResources().getIdentifier("notification_channelid", "string",
                 app.getPackageName())), posted.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
         assertEquals("daily", tap(posted));
     }
 
