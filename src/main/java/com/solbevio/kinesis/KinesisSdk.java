@@ -40,7 +40,7 @@ public class KinesisSdk {
       this.superProperties = new SuperPropertiesStore(kinesisConfig.getKinesisName());
    }
 
-   public static KinesisSdk getInstance(String kinesisName) {
+   public static synchronized KinesisSdk getInstance(String kinesisName) {
       HashMap<KinesisConfig, KinesisSdk> map = instances;
       if (map.get(KinesisConfig.getInstance(kinesisName)) == null) {
          synchronized(map) {

@@ -248,6 +248,19 @@ public class AdAdaptersTest {
     }
 
     @Test
+    public void maxNewUnitMakesNewAdOutsideType6() {
+        load(new MA2MaxAdapterInterstitial(activity, info("i1", "id"), rec));
+        load(new MA2MaxAdapterRewardVideo(activity, info("r1", "id"), rec));
+        load(new MA2MaxAdapterInterstitial(activity, info("i2", "id"), rec));
+        load(new MA2MaxAdapterRewardVideo(activity, info("r2", "id"), rec));
+        assertEquals("i2", MA2MaxAdapterInterstitial.interstitialAd.adUnitId);
+        assertEquals("r2", MA2MaxAdapterRewardVideo.rewardedAd.adUnitId);
+        for (int n = 0; n < 2; n++) load(new MA2MaxAdapterBanner(activity, info("b1", "id"), rec)); // fills the pool
+        MA2MaxAdapterBanner banner = load(new MA2MaxAdapterBanner(activity, info("b2", "id"), rec));
+        assertEquals("b2", ((MaxAdView) banner.getBannerView()).adUnitId);
+    }
+
+    @Test
     public void maxReportingWaterfallLatencyAndPriority() throws Exception {
         a_2.manT = 6;
         MA2MaxAdapterInterstitial ad = new MA2MaxAdapterInterstitial(activity, info("i1", "id", 700, "priority", "3", "ceil"), rec);

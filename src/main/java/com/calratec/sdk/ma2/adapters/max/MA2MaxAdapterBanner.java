@@ -84,10 +84,10 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
           listener.onAdLoadFailed(this, error.toString());
           return;
       }
-      if (adapterInfo.ickw != null && adapterInfo.ickw > 0) {
+      if (lastUnitId == null || !adapterInfo.id.contentEquals(lastUnitId) || (adapterInfo.ickw != null && adapterInfo.ickw > 0)) {
         MA2MaxBannerViewManager.getInstance().clearMaxAdView();
       }
-
+      lastUnitId = adapterInfo.id;
 
       maxAdView = MA2MaxBannerViewManager.getInstance().getMaxAdView();
       if (null == maxAdView) {

@@ -72,13 +72,14 @@ public final class MA2MaxAdapterInterstitial extends MA2MaxAdapter {
 
             if (null == interstitialAd) {
                 interstitialAd = new MaxInterstitialAd(adapterInfo.id, activityRef.get());
-            } else if (null != adapterInfo.ickw && adapterInfo.ickw > 0) {
+            } else if (null == loadedAdId || !adapterInfo.id.contentEquals(loadedAdId) || (null != adapterInfo.ickw && adapterInfo.ickw > 0)) {
                 if (null != interstitialAd) {
                     interstitialAd.setListener(null);
                     interstitialAd.destroy();
                 }
                 interstitialAd = new MaxInterstitialAd(adapterInfo.id, activityRef.get());
             }
+            loadedAdId = adapterInfo.id;
         }
         interstitialAd.setListener(new MaxAdListener() {
             @Override

@@ -73,13 +73,14 @@ public final class MA2MaxAdapterRewardVideo extends MA2MaxAdapter {
 
             if (null == rewardedAd) {
                 rewardedAd = MaxRewardedAd.getInstance(adapterInfo.id, activityRef.get());
-            } else if (null != adapterInfo.ickw && adapterInfo.ickw > 0) {
+            } else if (null == loadedAdId || !adapterInfo.id.contentEquals(loadedAdId) || (null != adapterInfo.ickw && adapterInfo.ickw > 0)) {
                 if (null != rewardedAd) {
                     rewardedAd.setListener(null);
                     rewardedAd.destroy();
                 }
                 rewardedAd = MaxRewardedAd.getInstance(adapterInfo.id, activityRef.get());
             }
+            loadedAdId = adapterInfo.id;
         }
 
         rewardedAd.setListener(new MaxRewardedAdListener() {
