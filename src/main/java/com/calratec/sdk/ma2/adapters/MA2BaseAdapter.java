@@ -89,8 +89,8 @@ public abstract class MA2BaseAdapter {
     public final MA2BaseAdapter.MA2AdapterInfo adapterInfo; // 广告配置信息
     public final WeakReference<Activity> activityRef;       // Activity对象
 
-    public int status = 0;                                  // 广告状态
-    public int postPriority = -2;                           // 后补步骤状态
+    public int status = MJ_ADS_STATUS_IDLE;                 // 广告状态
+    public int postPriority = MJ_POST_PRIORITY_STATUS_DEFAULT; // 后补步骤状态
 
 
     public MA2BaseAdapter(Activity activity, MA2BaseAdapter.MA2AdapterInfo adapterInfo, AdLoadListener listener) {

@@ -33,10 +33,6 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
         super(activity, adapterInfo, listener);
     }
 
-    public static AdLoadListener getListener(MA2AmazonAdapterInterstitial interstitial) {
-        return interstitial.listener;
-    }
-
     @Override
     public final void doLoad() {
         if (needFetch) {
@@ -115,11 +111,7 @@ public final class MA2AmazonAdapterInterstitial extends MA2AmazonAdapter {
                 AdRegistration.enableTesting(isOpenTestMode);
                 AdRegistration.useGeoLocation(true);
 
-                String[] mraidStrings = new String[3];
-                mraidStrings[0] = StringDecoder.decode("");
-                mraidStrings[1] = StringDecoder.decode("");
-                mraidStrings[2] = StringDecoder.decode("");
-                AdRegistration.setMRAIDSupportedVersions(mraidStrings);
+                AdRegistration.setMRAIDSupportedVersions(new String[]{StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")});
                 AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
                 AdRegistration.setAdNetworkInfo(new DTBAdNetworkInfo(DTBAdNetwork.MAX));
                 callback.onResult(true);

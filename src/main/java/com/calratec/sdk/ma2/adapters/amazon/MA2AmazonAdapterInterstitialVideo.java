@@ -61,8 +61,7 @@ public final class MA2AmazonAdapterInterstitialVideo extends MA2AmazonAdapter {
             AdRegistration.setMRAIDSupportedVersions(new String[]{StringDecoder.decode(""),StringDecoder.decode(""),StringDecoder.decode("")});
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
 
-            DTBAdNetworkInfo networkInfo = new DTBAdNetworkInfo(DTBAdNetwork.MAX);
-            AdRegistration.setAdNetworkInfo(networkInfo);
+            AdRegistration.setAdNetworkInfo(new DTBAdNetworkInfo(DTBAdNetwork.MAX));
 
             callback.onResult(true);
         } catch (Exception e) {

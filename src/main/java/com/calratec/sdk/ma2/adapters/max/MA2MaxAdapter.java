@@ -201,8 +201,8 @@ public abstract class MA2MaxAdapter
         return false;
     }
 
-    public MA2MaxAdapter(Activity activity, MA2AdapterInfo id, AdLoadListener listener) {
-        super(activity, id, listener);
+    public MA2MaxAdapter(Activity activity, MA2AdapterInfo adapterInfo, AdLoadListener listener) {
+        super(activity, adapterInfo, listener);
     }
 
     public final void setKeyword(Object keyword) {

@@ -28,8 +28,8 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
 
   }
 
-  public MA2MaxAdapterBanner(Activity activity, MA2AdapterInfo id, AdLoadListener listener) {
-    super(activity, id, listener);
+  public MA2MaxAdapterBanner(Activity activity, MA2AdapterInfo adapterInfo, AdLoadListener listener) {
+    super(activity, adapterInfo, listener);
   }
 
   @Override
@@ -117,7 +117,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
                 item.put(StringDecoder.decode(""), error.getMessage());
         } catch (Exception ignored) {
         }
-          getBannerCallback(MA2MaxAdapterBanner.this).onAdLoadFailed(MA2MaxAdapterBanner.this, item.toString());
+          listener.onAdLoadFailed(MA2MaxAdapterBanner.this, item.toString());
       }
 
         @Override
@@ -141,7 +141,7 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
           item.put(StringDecoder.decode(""), error.getMediatedNetworkErrorMessage());
         } catch (Exception ignored) {
         }
-          getBannerListener(MA2MaxAdapterBanner.this).onAdShowFailed(MA2MaxAdapterBanner.this, item.toString());
+          listener.onAdShowFailed(MA2MaxAdapterBanner.this, item.toString());
       }
 
         @Override
@@ -171,15 +171,8 @@ public final class MA2MaxAdapterBanner extends MA2MaxAdapter {
     callback.onResult(Boolean.TRUE);
   }
 
-  public static AdLoadListener getBannerCallback(MA2MaxAdapterBanner adapter) {
-    return adapter.listener;
-  }
   @Override
   public View getBannerView() {
     return maxAdView;
-  }
-
-  public static AdLoadListener getBannerListener(MA2MaxAdapterBanner adapter) {
-    return adapter.listener;
   }
 }

@@ -1,7 +1,7 @@
 package com.calratec.sdk.ma2.adapters.max;
 
-import util.AdListener;
 import util.LogPrefix;
+import util.StringUtils;
 
 import listener.AdLoadListener;
 
@@ -158,9 +158,7 @@ public final class MA2MaxAdapterInterstitial extends MA2MaxAdapter {
         if (null != interstitialAd) {
             String showId = adapterUUID;
             if (null != maxAd && null != maxAd.getCreativeId()) {
-                StringBuilder sb = LogPrefix.create(AdListener.concat(adapterUUID, StringDecoder.decode("")));
-                sb.append(maxAd.getCreativeId());
-                showId = sb.toString();
+                showId = LogPrefix.create(StringUtils.concat(adapterUUID, StringDecoder.decode(""))).append(maxAd.getCreativeId()).toString();
             }
             interstitialAd.showAd("", a_2.gMxCsDai(showId));
         } else {

@@ -1,7 +1,7 @@
 package com.calratec.sdk.ma2.adapters.max;
 
-import util.AdListener;
 import util.LogPrefix;
+import util.StringUtils;
 
 import listener.AdLoadListener;
 
@@ -173,9 +173,7 @@ public final class MA2MaxAdapterRewardVideo extends MA2MaxAdapter {
         if (null != rewardedAd) {
             String showId = adapterUUID;
             if (null != maxAd && null != maxAd.getCreativeId()) {
-                StringBuilder sb = LogPrefix.create(AdListener.concat(adapterUUID, StringDecoder.decode("")));
-                sb.append(maxAd.getCreativeId());
-                showId = sb.toString();
+                showId = LogPrefix.create(StringUtils.concat(adapterUUID, StringDecoder.decode(""))).append(maxAd.getCreativeId()).toString();
             }
             rewardedAd.showAd("", a_2.gMxCsDai(showId));
         } else {

@@ -37,8 +37,7 @@ public final class MA2MaxBannerViewManager {
             if (nextIndex >= bannerCount) {
                 nextIndex = 0;
             }
-            MaxAdView maxAdView = maxAdViews.get(nextIndex++);
-            return maxAdView;
+            return maxAdViews.get(nextIndex++);
         }
         return null;
     }

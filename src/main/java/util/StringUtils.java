@@ -1,6 +1,6 @@
 package util;
 
-public class AdListener {
+public class StringUtils {
     public static String concat(String a, String b) {
         return a + b;
     }
