@@ -41,10 +41,9 @@ public class LoadResActivity extends Activity {
                 MultiDex.install(getApplication());
                 WfApp.logTest(StringDecoder.decode(""));
                 ((WfApp) getApplication()).installFinish(getApplication());
-                getMessenger(LoadResActivity.this).send(new Message());
+                messenger.send(new Message());
             } catch (Exception e) {
-                String s = e.getLocalizedMessage();
-                Log.e(StringDecoder.decode(""), s);
+                Log.e(StringDecoder.decode(""), e.getLocalizedMessage());
             }
             return null;
         }
@@ -54,9 +53,5 @@ public class LoadResActivity extends Activity {
             LoadResActivity.this.finish();
             System.exit(0);
         }
-    }
-
-    public static Messenger getMessenger(LoadResActivity context) {
-        return context.messenger;
     }
 }

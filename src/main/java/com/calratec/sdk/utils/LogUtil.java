@@ -87,7 +87,7 @@ public class LogUtil {
       logWarn(formatLogString(args));
    }
 
-   public static void setLogLevel(int logLever) {
-      logLevel = logLever;
+   public static void setLogLevel(int level) {
+      logLevel = level;
    }
 }
