@@ -79,9 +79,9 @@ public class NotificationClickReceiver extends BroadcastReceiver
                 launcherIntent.setComponent(new ComponentName(packageName, launcherClassName));
 
 
-                Bundle bundle1 = new Bundle();
-                bundle1.putString( "name", name );
-                launcherIntent.putExtra(BUNDLE,bundle1);
+                Bundle nameBundle = new Bundle();
+                nameBundle.putString( "name", name );
+                launcherIntent.putExtra(BUNDLE,nameBundle);
 
 
                 safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, launcherIntent);

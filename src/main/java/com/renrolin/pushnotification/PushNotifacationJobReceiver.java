@@ -48,15 +48,15 @@ public class PushNotifacationJobReceiver extends BroadcastReceiver
             ComponentName service = new ComponentName( context.getPackageName(), PushNotifacationJobService.class.getName());
             // The job id comes from a counter shared by every receiver instance in the process, so
             // each broadcast gets a job of its own instead of replacing one that is still pending.
-            JobInfo.Builder buidler = new JobInfo.Builder(mJobId++, service );
+            JobInfo.Builder builder = new JobInfo.Builder(mJobId++, service );
             // The job runs between 5 and 6 seconds after scheduling, not at once.
-            buidler.setMinimumLatency( 5000 ); // Waiting for at least...
-            buidler.setOverrideDeadline( 6000 ); // Maximum delay of 6000 ms Milliseconds
+            builder.setMinimumLatency( 5000 ); // Waiting for at least...
+            builder.setOverrideDeadline( 6000 ); // Maximum delay of 6000 ms Milliseconds
 
-            buidler.setExtras( persistableBundle );
+            builder.setExtras( persistableBundle );
 
-            JobScheduler tm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE );
-            tm.schedule(buidler.build()); // schedule jobs
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE );
+            scheduler.schedule(builder.build()); // schedule jobs
 
             // Only ordered broadcasts carry a result code, so it is set just for them.
             if(isOrderedBroadcast())

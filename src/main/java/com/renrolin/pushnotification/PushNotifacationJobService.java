@@ -41,19 +41,19 @@ public class PushNotifacationJobService extends JobService
      */
     public boolean isAppOnForeground(String target)
     {
-        ActivityManager tm = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (null == tm){return false;}
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        if (null == am){return false;}
 
-        List<ActivityManager.RunningAppProcessInfo> taskList = tm.getRunningAppProcesses();
-        if (null == taskList){return false;}
+        List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
+        if (null == processList){return false;}
 
-        for( ActivityManager.RunningAppProcessInfo task:taskList )
+        for( ActivityManager.RunningAppProcessInfo process:processList )
         {
-            if (false == task.processName.equals(target))
+            if (false == process.processName.equals(target))
             {
                 continue;
             }
-            if (task.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
             {
                 return true;
             }
@@ -62,7 +62,7 @@ public class PushNotifacationJobService extends JobService
     }
 
 
-    private static void resetNotifacation()
+    private static void resetNotification()
     {
         notificationId = 0;
     }
@@ -84,7 +84,7 @@ public class PushNotifacationJobService extends JobService
     {
         // Resets numbering whenever the service is started by command; the next notification then
         // reuses id 1 and replaces any notification still shown with that id.
-        resetNotifacation();
+        resetNotification();
         return super.onStartCommand(intent, flags, handleId);
     }
 
@@ -141,16 +141,16 @@ public class PushNotifacationJobService extends JobService
 
                         // getIdentifier returns 0 when the resource is missing, and getString(0)
                         // then throws, which the catch below logs.
-                        int channelId = ctx.getResources().getIdentifier("notification_channelid", "string", packageName);
-                        String channelIdStr =  ctx.getResources().getString(channelId);
+                        int channelResId = ctx.getResources().getIdentifier("notification_channelid", "string", packageName);
+                        String channelIdStr =  ctx.getResources().getString(channelResId);
 
                         Intent intent = new Intent(ctx, NotificationClickReceiver.class);
                         intent.setAction("notification_clicked");
                         intent.putExtra(NotificationClickReceiver.TYPE, 1024);
 
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString( "name", name );
-                        intent.putExtra( NotificationClickReceiver.BUNDLE, bundle1 );
+                        Bundle nameBundle = new Bundle();
+                        nameBundle.putString( "name", name );
+                        intent.putExtra( NotificationClickReceiver.BUNDLE, nameBundle );
 
                         notificationId += 1;
 
