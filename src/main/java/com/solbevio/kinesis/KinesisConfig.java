@@ -41,10 +41,9 @@ public class KinesisConfig {
    }
 
    public static void addInstance(Context context, String appId, String mmkvPassWord, String endpoint, String region, String kinesisName) {
-      HashMap<String, KinesisConfig> map = instances;
-      synchronized(map) {
-         if (map.get(kinesisName) == null) {
-            map.put(kinesisName, new KinesisConfig(context.getApplicationContext(), appId, mmkvPassWord, endpoint, region, kinesisName));
+      synchronized(instances) {
+         if (instances.get(kinesisName) == null) {
+            instances.put(kinesisName, new KinesisConfig(context.getApplicationContext(), appId, mmkvPassWord, endpoint, region, kinesisName));
          }
       }
    }

@@ -41,17 +41,15 @@ public class KinesisSdk {
    }
 
    public static synchronized KinesisSdk getInstance(String kinesisName) {
-      HashMap<KinesisConfig, KinesisSdk> map = instances;
-      if (map.get(KinesisConfig.getInstance(kinesisName)) == null) {
-         synchronized(map) {
-            if (map.get(KinesisConfig.getInstance(kinesisName)) == null) {
-               KinesisSdk analytics = new KinesisSdk(KinesisConfig.getInstance(kinesisName));
-               map.put(KinesisConfig.getInstance(kinesisName), analytics);
+      if (instances.get(KinesisConfig.getInstance(kinesisName)) == null) {
+         synchronized(instances) {
+            if (instances.get(KinesisConfig.getInstance(kinesisName)) == null) {
+               instances.put(KinesisConfig.getInstance(kinesisName), new KinesisSdk(KinesisConfig.getInstance(kinesisName)));
             }
          }
       }
 
-      return Objects.requireNonNull(map.get(KinesisConfig.getInstance(kinesisName)));
+      return Objects.requireNonNull(instances.get(KinesisConfig.getInstance(kinesisName)));
    }
 
    public void addSuperProperties(JSONObject superProperties) {
@@ -63,10 +61,9 @@ public class KinesisSdk {
    }
 
    public void clearAll() {
-      AnalyticsMessages.MessageWorker delMessages = this.mAnalyticsMessages.messageWorker;
       Message message = Message.obtain();
       message.what = 1;
-      delMessages.handler.sendMessage(message);
+      this.mAnalyticsMessages.messageWorker.handler.sendMessage(message);
    }
 
    public void clearSuperProperties() {
@@ -78,10 +75,9 @@ public class KinesisSdk {
    }
 
    public void flush() {
-      AnalyticsMessages.FlushWorker delMessages = this.mAnalyticsMessages.flushWorker;
       Message message = Message.obtain();
       message.what = 0;
-      delMessages.handler.sendMessage(message);
+      this.mAnalyticsMessages.flushWorker.handler.sendMessage(message);
    }
 
    public KinesisConfig getKinesisConfig() {
@@ -111,7 +107,7 @@ public class KinesisSdk {
    public void track(String eventName, String properties, long time) {
       try {
          if (properties == null) {
-            this.track(eventName, (JSONObject)null, new Date(time));
+            this.track(eventName, null, new Date(time));
          } else {
             this.track(eventName, new JSONObject(properties), new Date(time));
          }
@@ -121,7 +117,7 @@ public class KinesisSdk {
    }
 
    public void track(String eventName, JSONObject properties) {
-      this.track(eventName, properties, (Date)null);
+      this.track(eventName, properties, null);
    }
 
    public void track(String eventName, JSONObject properties, Date time) {
@@ -134,7 +130,6 @@ public class KinesisSdk {
 
          dataJson.put(StringDecoder.decode(""), OperationType.TRACK.getValue());
          dataJson.put(StringDecoder.decode(""), eventName);
-         String propertiesKey = StringDecoder.decode("");
          JSONObject superProps = this.superProperties.get(SuperPropertyType.PROPERTIES);
          // Event properties are merged into the super properties, which then replace them.
          if (superProps != null) {
@@ -145,7 +140,7 @@ public class KinesisSdk {
             properties = superProps;
          }
 
-         dataJson.put(propertiesKey, properties);
+         dataJson.put(StringDecoder.decode(""), properties);
       } catch (JSONException e) {
       }
 
@@ -154,11 +149,10 @@ public class KinesisSdk {
          JsonUtils.mergeJson(systemFields, dataJson);
       }
 
-      AnalyticsMessages.MessageWorker delMessages = this.mAnalyticsMessages.messageWorker;
       Message message = new Message();
       message.what = 0;
       message.obj = dataJson;
-      delMessages.handler.sendMessage(message);
+      this.mAnalyticsMessages.messageWorker.handler.sendMessage(message);
    }
 
    public void userAdd(String properties) {
@@ -228,7 +222,7 @@ public class KinesisSdk {
    }
 
    public void userOperation(OperationType type, JSONObject properties) {
-      this.userOperation(type, properties, (Date)null);
+      this.userOperation(type, properties, null);
    }
 
    public void userOperation(OperationType type, JSONObject properties, Date time) {
@@ -249,11 +243,10 @@ public class KinesisSdk {
          JsonUtils.mergeJson(systemFields, dataJson);
       }
 
-      AnalyticsMessages.MessageWorker delMessages = this.mAnalyticsMessages.messageWorker;
       Message message = new Message();
       message.what = 0;
       message.obj = dataJson;
-      delMessages.handler.sendMessage(message);
+      this.mAnalyticsMessages.messageWorker.handler.sendMessage(message);
    }
 
    public void userSet(String properties) {
